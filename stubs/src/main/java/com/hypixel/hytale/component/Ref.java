@@ -1,0 +1,24 @@
+// Part of the game-server stand-in (stubs/): not the real server.
+package com.hypixel.hytale.component;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** A handle to one entity (or chunk section) and the components it carries. */
+public class Ref<S> {
+    final Map<ComponentType<S, ?>, Object> components = new HashMap<>();
+    private boolean valid = true;
+
+    public <T> Ref<S> add(ComponentType<S, T> type, T component) {
+        components.put(type, component);
+        return this;
+    }
+
+    public boolean isValid() {
+        return valid;
+    }
+
+    public void invalidate() {
+        valid = false;
+    }
+}
