@@ -212,10 +212,16 @@ public class AutoDoorCommand extends CommandBase {
                 double open = Double.parseDouble(tokens[2]);
                 double close = Double.parseDouble(tokens[3]);
                 AutoDoorConfig cfg = AutoDoorPlugin.getConfig();
-                // Open is applied before close. If `setCloseRange` throws, whatever `setOpenRange`
-                // stored stays in memory unsaved, because the save line is skipped.
+                // Open is applied before close, which is checked against it. If `setCloseRange`
+                // throws, the previous open range is put back, so a rejected pair changes nothing.
+                final double previousOpen = cfg.getOpenRange();
                 cfg.setOpenRange(open);
-                cfg.setCloseRange(close);
+                try {
+                    cfg.setCloseRange(close);
+                } catch (IllegalArgumentException e) {
+                    cfg.setOpenRange(previousOpen);
+                    throw e;
+                }
                 AutoDoorPlugin.getInstance().saveConfig();
                 context.sendMessage(
                         Message.raw("Ranges updated: Open=" + open + ", Close=" + close).color(Color.GREEN));
