@@ -361,8 +361,12 @@ public class AutoDoorSystem extends EntityTickingSystem<EntityStore> {
                     // and, for dungeon doors, whether it is locked.
                     final String currentState = blockType.getStateForBlock(blockType);
 
-                    // 1. Only closed doors are opened
+                    // 1. Only closed doors are opened; with OnlyCloseAutoOpened off, an open door
+                    // the scan meets is tracked for autoclose as well.
                     if (!DoorClassifier.isClosedState(currentState)) {
+                        if (!config.isOnlyCloseAutoOpened()) {
+                            openedDoors.putIfAbsent(new DoorKey(worldName, bx, by, bz), new OpenDoorRecord(currentState));
+                        }
                         continue;
                     }
 
