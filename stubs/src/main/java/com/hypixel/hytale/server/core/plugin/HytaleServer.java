@@ -87,22 +87,27 @@ public class HytaleServer {
             if (words[0].isEmpty() || words[0].startsWith("#")) {
                 continue;
             }
-            if (words[0].equals("wait")) {
-                Thread.sleep(Long.parseLong(words[1]));
-                continue;
-            }
             String consoleLine = line.trim();
-            ticker.submit(() -> guard(consoleLine, () -> runLine(consoleLine, words))).get();
+            if (words[0].equals("wait")) {
+                guard(consoleLine, () -> Thread.sleep(Long.parseLong(words[1])));
+            } else {
+                ticker.submit(() -> guard(consoleLine, () -> runLine(consoleLine, words))).get();
+            }
         }
         ticker.shutdown();
         ticker.awaitTermination(5, TimeUnit.SECONDS);
         plugin.shutdown();
     }
 
-    private static void guard(String what, Runnable action) {
+    private interface Action {
+        void run() throws Exception;
+    }
+
+    /** Runs one console line or tick; a failure prints one error line and the server goes on. */
+    private static void guard(String what, Action action) {
         try {
             action.run();
-        } catch (RuntimeException e) {
+        } catch (Exception e) {
             System.out.println("error: " + what + ": " + e);
         }
     }

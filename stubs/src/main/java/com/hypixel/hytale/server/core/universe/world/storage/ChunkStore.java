@@ -38,11 +38,11 @@ public class ChunkStore {
 
     /** Sets a block (null clears it); a door also takes the cell above it, with filler 1. */
     public void setBlock(int x, int y, int z, BlockType type, int rotation) {
-        BlockType below = getBlockType(x, y, z);
+        BlockType previous = getBlockType(x, y, z);
         setCell(x, y, z, type, rotation, 0);
         if (type != null && type.isDoor()) {
             setCell(x, y + 1, z, type, rotation, 1);
-        } else if (below != null && below.isDoor()) {
+        } else if (previous != null && previous.isDoor()) {
             setCell(x, y + 1, z, null, 0, 0);
         }
     }
