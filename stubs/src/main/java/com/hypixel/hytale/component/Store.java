@@ -23,7 +23,7 @@ public class Store<S> {
     }
 
     public <T> T getComponent(Ref<S> ref, ComponentType<S, T> type) {
-        return ref != null && ref.isValid() ? type.get(ref) : null;
+        return ref != null ? type.get(ref) : null;
     }
 
     public S getExternalData() {

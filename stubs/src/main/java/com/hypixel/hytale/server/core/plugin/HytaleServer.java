@@ -133,10 +133,11 @@ public class HytaleServer {
                     chunks.getChunkSectionReferenceAtBlock(i(w[1]), i(w[2]), i(w[3])),
                     i(w[1]), i(w[2]), i(w[3]), existing(w), w[4], true);
             case "place" -> {
-                PlaceBlockEvent event = new PlaceBlockEvent(new ItemStack(blockType(w[5]).getId()), position(w));
+                BlockType type = blockType(w[5]);
+                PlaceBlockEvent event = new PlaceBlockEvent(new ItemStack(type.getId()), position(w));
                 world.fire(playerEntity(w[1]), event);
                 if (!event.isCancelled()) {
-                    chunks.setBlock(i(w[2]), i(w[3]), i(w[4]), blockType(w[5]), 0);
+                    chunks.setBlock(i(w[2]), i(w[3]), i(w[4]), type, 0);
                 }
             }
             case "break" -> {

@@ -75,6 +75,6 @@ public class World {
     }
 
     private List<Ref<EntityStore>> matching(ISystem<EntityStore> system) {
-        return entityStore.getRefs().stream().filter(ref -> ref.isValid() && system.getQuery().test(ref)).toList();
+        return entityStore.getRefs().stream().filter(system.getQuery()::test).toList();
     }
 }
