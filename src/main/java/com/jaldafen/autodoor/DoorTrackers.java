@@ -5,7 +5,7 @@
  * every later change to either set rewrites that set's whole file, one entry per line. Three ECS
  * systems feed the state: the damage system stamps combat times for attackers and for non-fall
  * victims, and the place and break systems add and remove door keys. Until init sets the
- * directory, loads and saves do nothing, so state lives only in memory.
+ * directory, or once it fails, loads and saves do nothing, so state lives only in memory.
  */
 package com.jaldafen.autodoor;
 
@@ -18,6 +18,7 @@ import com.hypixel.hytale.component.Store;
 import com.hypixel.hytale.component.SystemGroup;
 import com.hypixel.hytale.component.query.Query;
 import com.hypixel.hytale.component.system.EntityEventSystem;
+import com.hypixel.hytale.logger.HytaleLogger;
 import com.hypixel.hytale.server.core.asset.type.blocktype.config.BlockType;
 import com.hypixel.hytale.server.core.entity.entities.Player;
 import com.hypixel.hytale.server.core.event.events.ecs.BreakBlockEvent;
@@ -41,6 +42,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Level;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -56,6 +58,7 @@ import org.joml.Vector3i;
  */
 public final class DoorTrackers {
 
+    private static final HytaleLogger LOGGER = HytaleLogger.forEnclosingClass();
     /**
      * Presence means opted out and absence means enabled, so a player never seen before counts as
      * enabled.
@@ -78,8 +81,9 @@ public final class DoorTrackers {
     }
 
     /**
-     * dataDir is assigned before the try, so saves still attempt to write even if directory
-     * creation or a load throws; a failure stops the remaining loads.
+     * dataDir is assigned before the try so the loads can read it, and cleared again if directory
+     * creation or a load throws, so saves then leave the files as they were; a failure stops the
+     * remaining loads.
      */
     public static void init(Path pluginDataDirectory) {
         dataDir = pluginDataDirectory;
@@ -88,6 +92,8 @@ public final class DoorTrackers {
             loadDisabledPlayers();
             loadPlacedDoors();
         } catch (IOException e) {
+            dataDir = null;
+            LOGGER.at(Level.WARNING).log("[AutoDoor] Could not load the opt-outs and placed doors; changes to them will not be saved: %s", e);
         }
     }
 
@@ -215,6 +221,7 @@ public final class DoorTrackers {
             // holds the whole set rather than appended changes.
             Files.writeString(dataDir.resolve("disabled_players.txt"), sb.toString(), StandardCharsets.UTF_8);
         } catch (IOException e) {
+            LOGGER.at(Level.WARNING).log("[AutoDoor] Could not save disabled players: %s", e);
         }
     }
 
@@ -252,6 +259,7 @@ public final class DoorTrackers {
             }
             Files.writeString(dataDir.resolve("placed_doors.txt"), sb.toString(), StandardCharsets.UTF_8);
         } catch (IOException e) {
+            LOGGER.at(Level.WARNING).log("[AutoDoor] Could not save placed doors: %s", e);
         }
     }
 

@@ -2,9 +2,13 @@ package com.jaldafen.autodoor;
 
 import static com.jaldafen.autodoor.Console.assertInOrder;
 import static com.jaldafen.autodoor.Console.read;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -28,6 +32,21 @@ class DoorTrackersTest {
         assertInOrder(out, "door 3,64,0 -> OpenDoorIn", "3,64,1 Furniture_Village_Door state=default",
                 "error: block 3 64 0: java.lang.IllegalArgumentException: no block at 3,64,0");
         assertEquals("", read(dir, "placed_doors.txt"));
+    }
+
+    @Test
+    void dataFilesThatCannotBeReadAreNotOverwritten() throws Exception {
+        byte[] disabled = (UUID.nameUUIDFromBytes("Bob".getBytes()) + "\n# joueurs d\u00e9sactiv\u00e9s\n")
+                .getBytes(StandardCharsets.ISO_8859_1);
+        Files.createDirectories(Console.file(dir, ""));
+        Files.write(Console.file(dir, "disabled_players.txt"), disabled);
+        Files.writeString(Console.file(dir, "placed_doors.txt"), "default:9,64,9\n");
+        String out = Console.run(dir, "join Alice -5 64 0", "as Alice /autodoor toggle",
+                "place Alice 3 64 0 Furniture_Village_Door");
+        assertInOrder(out, "[WARNING] [AutoDoor] Could not load the opt-outs and placed doors",
+                "[Alice] Personal AutoDoor: DISABLED");
+        assertArrayEquals(disabled, Files.readAllBytes(Console.file(dir, "disabled_players.txt")));
+        assertEquals("default:9,64,9\n", read(dir, "placed_doors.txt"));
     }
 
     @ParameterizedTest(name = "{0}")
