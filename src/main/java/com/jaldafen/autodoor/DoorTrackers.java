@@ -165,7 +165,7 @@ public final class DoorTrackers {
      * does not rewrite the file.
      */
     public static void recordPlacedDoor(@Nullable String worldName, int x, int y, int z) {
-        if (DoorTrackers.PLAYER_PLACED_DOORS.add(DoorTrackers.doorKey(worldName, x, y, z))) {
+        if (PLAYER_PLACED_DOORS.add(doorKey(worldName, x, y, z))) {
             savePlacedDoors();
         }
     }
@@ -174,7 +174,7 @@ public final class DoorTrackers {
      * Only a key that was actually present triggers a save.
      */
     public static void removePlacedDoor(@Nullable String worldName, int x, int y, int z) {
-        if (DoorTrackers.PLAYER_PLACED_DOORS.remove(DoorTrackers.doorKey(worldName, x, y, z))) {
+        if (PLAYER_PLACED_DOORS.remove(doorKey(worldName, x, y, z))) {
             savePlacedDoors();
         }
     }
