@@ -285,7 +285,7 @@ public class AutoDoorSystem extends EntityTickingSystem<EntityStore> {
         final ChunkStore chunkStore = world.getChunkStore();
         final Store<ChunkStore> chunkCompStore = chunkStore.getStore();
 
-        // Direct read-only reference; no allocations.
+        // Parsed once per scan, since getBlockExclusionsList builds a new list on every call.
         final List<String> exclusions = config.getBlockExclusionsList();
 
         // ox. (Horizontal X)
